@@ -1,0 +1,18 @@
+package com.talmenix.filetools;
+
+import java.io.File;
+
+public class FolderChecker {
+	/**
+	 * False both when the path is missing and when it names a plain file.
+	 */
+	public static Boolean dirChecker(String dirF) {
+		Boolean _status = false;
+		File f = new File(dirF);
+		if (f.isDirectory()) {
+			_status = true;
+		}
+
+		return _status;
+	}
+}

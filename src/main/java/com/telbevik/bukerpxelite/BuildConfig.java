@@ -1,0 +1,5 @@
+package com.telbevik.bukerpxelite;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

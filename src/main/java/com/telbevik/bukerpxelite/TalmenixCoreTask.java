@@ -24,7 +24,12 @@ public class TalmenixCoreTask {
 	public void setPath(String path) { this.DATA_FILE_PATH = path; }
 	
 	public boolean chmod(String filePath, String permissions) {
-		return false;
+		try {
+			return Runtime.getRuntime().exec(new String[] { "chmod", permissions, filePath }).waitFor() == 0;
+		} catch (Exception e) {
+			Log.d(TAG, "Can't chmod " + filePath + ": " + e.getMessage());
+			return false;
+		}
 	}
 
 	/**

@@ -45,7 +45,7 @@ public class Main extends Activity {
 	 * Must match the location TalmenixApplication copies the payload to, which is DATA_FILE_PATH
 	 * plus /bukerpxe.zip.
 	 */
-	private String _zip = "/data/data/com.telbevik.bukerpxelite/bukerpxe.zip";
+	private String _zip;
 	public static Main currentInstance = null;
 
 	private static void setCurrent(Main current) {
@@ -64,6 +64,8 @@ public class Main extends Activity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mainContext = this;
 		application = (TalmenixApplication) getApplication();
+		DATA_FILE_PATH = getFilesDir().getParent();
+		_zip = DATA_FILE_PATH + "/bukerpxe.zip";
 		context = this;
 		pxe_intent = new Intent(this, PxeService.class);
 		buildAllWidgets();

@@ -33,6 +33,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,9 +53,10 @@ public class MainTest {
 	private ActivityController<Main> controller;
 	private Main main;
 
-	/** Takes the payload off both cards of the stand-in phone, then starts Main. */
-	@Before
-	public void startOnEmptyCards() throws Exception {
+	/** Takes the payload off both cards of the stand-in phone, for this test and those after it. */
+	@After
+	public void emptyCards() throws Exception {
+		finishUnzip();
 		for (String card : new String[] { "/mnt/sdcard", "/mnt/extSdCard" }) {
 			Path payload = Paths.get(card, "bukerpxelite");
 			if (Files.exists(payload)) {
@@ -63,6 +65,11 @@ public class MainTest {
 				}
 			}
 		}
+	}
+
+	@Before
+	public void startOnEmptyCards() throws Exception {
+		emptyCards();
 		app = RuntimeEnvironment.getApplication();
 		controller = Robolectric.buildActivity(Main.class).setup();
 		main = controller.get();

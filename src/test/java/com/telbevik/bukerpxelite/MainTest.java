@@ -87,8 +87,10 @@ public class MainTest {
 		return ((TextView) main.findViewById(id)).getText().toString();
 	}
 
-	private static List<String> suLines() throws IOException {
-		return Files.readAllLines(SU_LOG);
+	/** The commands su was handed after the first {@code before} of its log. */
+	private static List<String> suLinesAfter(int before) throws IOException {
+		List<String> lines = Files.readAllLines(SU_LOG);
+		return lines.subList(before, lines.size());
 	}
 
 	@Test
@@ -166,11 +168,11 @@ public class MainTest {
 		Intent started = shadowOf(app).getNextStartedService();
 		assertEquals(PxeService.class.getName(), started.getComponent().getClassName());
 
-		int before = suLines().size();
+		int before = suLinesAfter(0).size();
 		ServiceController<PxeService> service = Robolectric.buildService(PxeService.class, started).create();
 		PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(wakeLock.isHeld());
-		List<String> daemons = suLines().subList(before, suLines().size());
+		List<String> daemons = suLinesAfter(before);
 		assertEquals(2, daemons.size());
 		String dnsmasq = daemons.get(0);
 		assertTrue(dnsmasq, dnsmasq.contains("bin/dnsmasq "));
@@ -183,11 +185,11 @@ public class MainTest {
 		main.findViewById(R.id.tglBtn).performClick();
 		Intent stopped = shadowOf(app).getNextStoppedService();
 		assertEquals(PxeService.class.getName(), stopped.getComponent().getClassName());
-		before = suLines().size();
+		before = suLinesAfter(0).size();
 		service.destroy();
 		assertFalse(wakeLock.isHeld());
 		assertEquals(Arrays.asList("killall dnsmasq", "killall udpsvd", "killall tftpd", "killall udpsvd",
-				"killall dnsmasq"), suLines().subList(before, suLines().size()));
+				"killall dnsmasq"), suLinesAfter(before));
 	}
 
 	@Test

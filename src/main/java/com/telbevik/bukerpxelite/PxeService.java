@@ -48,7 +48,7 @@ public class PxeService extends Service {
 		String newip = getLocalIpv4Address().substring(0, getLocalIpv4Address().lastIndexOf("."));
 		// This is dnsmasq's dhcp-boot value: boot file, server name, then server address. For
 		// example: /mnt/sdcard/bukerpxelite/pxelinux.0,bukerpxe,192.168.1.23.
-		this._pxepath = _sdcard+"bukerpxelite/pxelinux.0"+","+"bukerpxe"+","+getLocalIpv4Address();
+		this._pxepath = _sdcard+"bukerpxelite/"+pxefile_name+","+"bukerpxe"+","+getLocalIpv4Address();
 		this.broadcastIp=newip+".255";
 		 _tftpdEXEC =  buildTFTP();
 		 _dnsmaEXEC =  buildDNSMASQ();

@@ -147,6 +147,11 @@ public class MainTest {
 		assertFalse(dialog.isShowing());
 		finishUnzip();
 		assertTrue(new File("/mnt/extSdCard/bukerpxelite/tftpboot/pxelinux.0").isFile());
+
+		int before = suLinesAfter(0).size();
+		Robolectric.buildService(PxeService.class).create();
+		String dnsmasq = suLinesAfter(before).get(0);
+		assertTrue(dnsmasq, dnsmasq.contains(" --dhcp-boot=/mnt/extSdCard/bukerpxelite/boot/menu.0,bukerpxe,192.0.2.10 "));
 	}
 
 	@Test

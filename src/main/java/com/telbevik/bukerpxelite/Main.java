@@ -133,8 +133,8 @@ public class Main extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The trailing slash is needed because PxeService appends bukerpxelite/...
-				// directly. Selecting sdcard gives /mnt/sdcard/.
-				String _folderPath = "/mnt/" + spinner.getSelectedItem().toString() + "/";
+				// directly. Selecting sdcard gives /mnt/sdcard/; with no card listed the card stays.
+				String _folderPath = spinner.getSelectedItem() == null ? _sdcard : "/mnt/" + spinner.getSelectedItem().toString() + "/";
 				// The tftp key is never written here, so the tftp path keeps following the sdcard
 				// setting through its default.
 				upDateSetting("sdcard", _folderPath);

@@ -155,6 +155,27 @@ public class MainTest {
 	}
 
 	@Test
+	public void configurePathsWithNoCardKeepsTheCard() throws Exception {
+		File[] cards = { new File("/mnt/sdcard"), new File("/mnt/extSdCard") };
+		File[] hidden = { new File("/mnt/sdcard.off"), new File("/mnt/extSdCard.off") };
+		Dialog dialog;
+		try {
+			assertTrue(cards[0].renameTo(hidden[0]) && cards[1].renameTo(hidden[1]));
+			dialog = openConfigurePaths();
+		} finally {
+			hidden[0].renameTo(cards[0]);
+			hidden[1].renameTo(cards[1]);
+		}
+		assertEquals(0, ((Spinner) dialog.findViewById(R.id.sdCardPathSpinner)).getCount());
+		((EditText) dialog.findViewById(R.id.pxefileEditTextd)).setText("boot/menu.0");
+		dialog.findViewById(R.id.saveTFTP).performClick();
+
+		assertFalse(dialog.isShowing());
+		assertEquals("/mnt/sdcard/", text(R.id.sdCardTxt));
+		assertEquals("boot/menu.0", text(R.id.pxeTxt));
+	}
+
+	@Test
 	public void configurePathsCancelStoresNothing() throws Exception {
 		Dialog dialog = openConfigurePaths();
 		((EditText) dialog.findViewById(R.id.pxefileEditTextd)).setText("boot/menu.0");

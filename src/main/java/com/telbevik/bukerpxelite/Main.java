@@ -272,7 +272,7 @@ public class Main extends Activity {
 				}
 			} catch (Exception a) {
 				{
-					Log.d("Failed in UnZip", a.getMessage());
+					Log.d("Failed in UnZip", String.valueOf(a.getMessage()));
 				}
 			}
 			return null;

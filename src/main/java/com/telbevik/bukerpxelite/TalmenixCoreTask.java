@@ -67,6 +67,7 @@ public class TalmenixCoreTask {
 			fIn.flush();
 		} catch (Exception e) {
 			Log.d(TAG, "Unexpected error - Here is what I know: " + e.getMessage());
+			return false;
 		}
 		finally { try { if(fIn != null) { fIn.close(); } } catch (IOException e2) { return false; } }
 		return true;

@@ -53,5 +53,6 @@ public class FileToolsTest {
 		assertTrue(coreTask.writeLinesToFile(file, "  dhcp-range=proxy  \nport=0\n"));
 		assertEquals(Arrays.asList("dhcp-range=proxy", "port=0"), coreTask.readLinesFromFile(file));
 		assertEquals(Collections.emptyList(), coreTask.readLinesFromFile(folder.getRoot() + "/missing"));
+		assertFalse(coreTask.writeLinesToFile(folder.getRoot() + "/missing/lines.txt", "port=0\n"));
 	}
 }

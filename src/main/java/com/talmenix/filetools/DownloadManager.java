@@ -26,7 +26,7 @@ public class DownloadManager {
 		boolean filedownloaded = true;
 
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpGet get = new HttpGet(String.format(sourceFileUrl));
+		HttpGet get = new HttpGet(sourceFileUrl);
 
 		Message message = Message.obtain();
 

@@ -54,6 +54,7 @@ public class DownloadManagerTest {
 		String dir = folder.getRoot().getPath();
 		assertTrue(new DownloadManager().downloadFile(base + "/pxelinux.0", dir, "got.0"));
 		assertArrayEquals(body, Files.readAllBytes(new File(dir, "got.0").toPath()));
+		assertTrue(new DownloadManager().downloadFile(base + "/pxelinux%2E0", dir, "encoded.0"));
 
 		assertFalse(new DownloadManager().downloadFile(base + "/missing", dir, "missing"));
 		assertFalse(new DownloadManager().downloadFile(base + "/pxelinux.0", dir + "/nowhere", "got.0"));

@@ -29,6 +29,7 @@ public class DownloadManager {
 		HttpGet get = new HttpGet(sourceFileUrl);
 
 		Message message = Message.obtain();
+		FileOutputStream outputStream = null;
 
 		try {
 			HttpResponse response = httpClient.execute(get);
@@ -46,7 +47,7 @@ public class DownloadManager {
 
 				// A missing target directory makes this throw FileNotFoundException, which is an
 				// IOException.
-				FileOutputStream outputStream = new FileOutputStream(new File(targetDirectory + "/" + targetFileName));
+				outputStream = new FileOutputStream(new File(targetDirectory + "/" + targetFileName));
 
 				byte buffer[] = new byte[1024 * 8];
 
@@ -74,6 +75,9 @@ public class DownloadManager {
 					+ "' to '" + targetDirectory + "/" + targetFileName + "'.");
 
 			filedownloaded = false;
+		} finally {
+			try { if (outputStream != null) { outputStream.close(); } } catch (IOException e) { }
+			httpClient.getConnectionManager().shutdown();
 		}
 		message = Message.obtain();
 		return filedownloaded;

@@ -148,8 +148,9 @@ public class TalmenixApplication extends Application{
 		byte[] buffer = new byte[1024];
 		int bytesRead;
 		String error = null;
+		OutputStream dst = null;
 		try {
-				OutputStream dst = new FileOutputStream(dstFile);
+				dst = new FileOutputStream(dstFile);
 				// read returns -1 at end of stream. With a 1024-byte buffer, a 2500-byte resource
 				// is written in chunks of 1024, 1024 and 452.
 				while((bytesRead = srcFile.read(buffer)) > 0) {
@@ -159,7 +160,9 @@ public class TalmenixApplication extends Application{
 				srcFile.close();
 		} catch(IOException e) {
 			return "Couldn't install file - " + filename + "!";
-		} 
+		} finally {
+			try { srcFile.close(); if (dst != null) { dst.close(); } } catch (IOException e) { }
+		}
 		return error;
 	}
 

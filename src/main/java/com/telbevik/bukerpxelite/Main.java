@@ -94,28 +94,28 @@ public class Main extends Activity {
 	}
 
 	private void buildAllWidgets() {
-		toggleButton = (ToggleButton) findViewById(R.id.tglBtn);
-		ipAddressTv = (TextView) findViewById(R.id.ipAddressTxt);
-		sdcardTv = (TextView) findViewById(R.id.sdCardTxt);
-		pxetv = (TextView) findViewById(R.id.pxeTxt);
-		ftppath = (TextView) findViewById(R.id.ftpTxt);
-		httpPath = (TextView) findViewById(R.id.htTxt);
+		toggleButton = findViewById(R.id.tglBtn);
+		ipAddressTv = findViewById(R.id.ipAddressTxt);
+		sdcardTv = findViewById(R.id.sdCardTxt);
+		pxetv = findViewById(R.id.pxeTxt);
+		ftppath = findViewById(R.id.ftpTxt);
+		httpPath = findViewById(R.id.htTxt);
 		_dialog = new Dialog(context);
 	}
 
 	private void configDialog() {
 		_dialog.setContentView(R.layout.popup);
 		_dialog.setTitle("Configure Paths");
-		final EditText _pxeloc = (EditText) _dialog.findViewById(R.id.pxefileEditTextd);
+		final EditText _pxeloc = _dialog.findViewById(R.id.pxefileEditTextd);
 		ArrayList<String> cardPaths = StorageDevices.getCards();
-		final Spinner spinner = (Spinner) _dialog.findViewById(R.id.sdCardPathSpinner);
+		final Spinner spinner = _dialog.findViewById(R.id.sdCardPathSpinner);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1, cardPaths);
 		// Specify the layout to use when the list of choices appears
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		// Apply the adapter to the spinner
 		spinner.setAdapter(adapter);
-		Button _sdSaveButton = (Button) _dialog.findViewById(R.id.saveTFTP); // SAVE button
-		Button _sdCancelBut = (Button) _dialog.findViewById(R.id.popupCancelBut); // Cancel Button
+		Button _sdSaveButton = _dialog.findViewById(R.id.saveTFTP); // SAVE button
+		Button _sdCancelBut = _dialog.findViewById(R.id.popupCancelBut); // Cancel Button
 		_pxeloc.setText(_pxefile);
 		_sdCancelBut.setOnClickListener(new View.OnClickListener() {
 			/**

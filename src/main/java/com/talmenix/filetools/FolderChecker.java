@@ -7,12 +7,6 @@ public class FolderChecker {
 	 * False both when the path is missing and when it names a plain file.
 	 */
 	public static Boolean dirChecker(String dirF) {
-		Boolean _status = false;
-		File f = new File(dirF);
-		if (f.isDirectory()) {
-			_status = true;
-		}
-
-		return _status;
+		return new File(dirF).isDirectory();
 	}
 }

@@ -78,19 +78,11 @@ public class Main extends Activity {
 	 * again.
 	 */
 	private Boolean chkPayload(String _tf) {
-		Boolean _exists = false;
-		Boolean dirExists = FolderChecker.dirChecker(_tf);
-		if (dirExists.booleanValue() == false) {
-			_exists = false;
-		} else {
-			_exists = true;
-		}
-		return _exists;
+		return FolderChecker.dirChecker(_tf);
 	}
 
 	private void checkCreateFldrs() {
-		unZipIt UnZip = new unZipIt();
-		UnZip.execute();
+		new unZipIt().execute();
 	}
 
 	private void buildAllWidgets() {
@@ -264,8 +256,7 @@ public class Main extends Activity {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			try {
-				Boolean hasBeenUnziped = chkPayload(_tftppath);
-				if (hasBeenUnziped.booleanValue() == false) {
+				if (!chkPayload(_tftppath)) {
 					UnzipPayload unzipper = new UnzipPayload(_zip, _sdcard);
 					unzipper.unzip();
 					Log.d("In Unzip", "Yep Im in here");

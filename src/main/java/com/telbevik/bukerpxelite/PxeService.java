@@ -60,9 +60,7 @@ public class PxeService extends Service {
 	private String buildTFTP() {
 		// udpsvd listens on UDP port 69, the TFTP port, on all interfaces. It hands each request
 		// to tftpd, which serves _tftppath.
-		String tftpdEXEC ="/data/data/com.telbevik.bukerpxelite/bin/udpsvd -vE 0.0.0.0 69 /data/data/com.telbevik.bukerpxelite/bin/tftpd " + _tftppath;
-		
-		return tftpdEXEC;
+		return "/data/data/com.telbevik.bukerpxelite/bin/udpsvd -vE 0.0.0.0 69 /data/data/com.telbevik.bukerpxelite/bin/tftpd " + _tftppath;
 	}
 	
 	private String buildDNSMASQ() {

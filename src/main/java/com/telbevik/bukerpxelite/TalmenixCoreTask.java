@@ -58,18 +58,18 @@ public class TalmenixCoreTask {
 	}
 	
 	public boolean writeLinesToFile(String file, String content) {
-		FileOutputStream fIn = null;
+		FileOutputStream fOut = null;
 		Log.d(TAG, "Writing " + content.length() + " bytes to file: " + file);
 		try {
-			fIn = new FileOutputStream(file);
+			fOut = new FileOutputStream(file);
 			// getBytes uses the platform default charset.
-			fIn.write(content.getBytes());
-			fIn.flush();
+			fOut.write(content.getBytes());
+			fOut.flush();
 		} catch (Exception e) {
 			Log.d(TAG, "Unexpected error - Here is what I know: " + e.getMessage());
 			return false;
 		}
-		finally { try { if(fIn != null) { fIn.close(); } } catch (IOException e2) { return false; } }
+		finally { try { if(fOut != null) { fOut.close(); } } catch (IOException e2) { return false; } }
 		return true;
 	}
 

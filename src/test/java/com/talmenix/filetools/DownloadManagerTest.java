@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.apache.http.HttpStatus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -35,7 +36,7 @@ public class DownloadManagerTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/", exchange -> {
 			boolean found = exchange.getRequestURI().getPath().equals("/pxelinux.0");
-			exchange.sendResponseHeaders(found ? 200 : 404, found ? body.length : -1);
+			exchange.sendResponseHeaders(found ? HttpStatus.SC_OK : HttpStatus.SC_NOT_FOUND, found ? body.length : -1);
 			try (OutputStream out = exchange.getResponseBody()) {
 				if (found) out.write(body);
 			}
